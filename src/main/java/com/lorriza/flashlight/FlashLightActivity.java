@@ -181,6 +181,9 @@ public class FlashLightActivity extends Activity  {
     @Override
     protected void onDestroy() {
        if (open) closeLed();
+       mSensorManager.unregisterListener(mSensorListener);
+       mpopen.release();
+       mpclose.release();
        super.onDestroy();
     }
 

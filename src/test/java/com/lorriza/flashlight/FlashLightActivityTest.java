@@ -182,5 +182,8 @@ public class FlashLightActivityTest {
         assertTrue(shadowOf(act.cam).isReleased());
         shadowOf(act).clickMenuItem(R.id.exit);
         assertTrue(act.isFinishing());
+        controller.destroy();
+        assertTrue(sensors.getListeners().isEmpty());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(act.mpclose).getState());
     }
 }
