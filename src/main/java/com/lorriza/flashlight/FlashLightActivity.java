@@ -34,6 +34,7 @@ public class FlashLightActivity extends Activity  {
     public static final String PREFS_NAME = "AndromedaFlashLightSettings";
     private SensorManager mSensorManager;
     private ShakeEventListener mSensorListener;
+    private final Handler handlermsg = new Handler();
 
 	   
     @Override
@@ -108,12 +109,10 @@ public class FlashLightActivity extends Activity  {
 			if(Integer.parseInt(blink)==0) startCameraLed();			
 			
 			   // In blink mode the torch is toggled on and off every "blink" milliseconds
-			   final Handler handlermsg = new Handler(); 
 			   Runnable runnable = new Runnable() { 
 			       public void run() 
 			       {    
-			    	   // The loop ends by itself at the next tick once closeLed clears open. No
-			    	   // handler callbacks are ever removed.
+			    	   // closeLed removes the pending tick, so a reopened light runs one loop only.
 			    	   if(open) {
 			    	   if(Integer.parseInt(blink)!=0) {					    		   
 			    		   // onpreview tracks whether blink mode currently holds the camera. It
@@ -143,6 +142,7 @@ public class FlashLightActivity extends Activity  {
 		    	 getPrefs();
     			if (animate) iv.setImageResource(R.drawable.closed);
     			if (sound) mpclose.start();
+			handlermsg.removeCallbacksAndMessages(null);
 			// In a blink off phase the camera is already released, so exceptions from stop or
 			// release are ignored here.
 			try {						
