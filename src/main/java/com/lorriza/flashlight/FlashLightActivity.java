@@ -44,7 +44,7 @@ public class FlashLightActivity extends Activity  {
         getPrefs();
     	mpopen = MediaPlayer.create(this.getApplicationContext(), R.raw.open);
     	mpclose = MediaPlayer.create(this.getApplicationContext(), R.raw.close);
-    	iv = (ImageView) findViewById(R.id.imageView1);
+    	iv = findViewById(R.id.imageView1);
     	
     	iv.setOnClickListener(new OnClickListener()
     	{
@@ -91,7 +91,7 @@ public class FlashLightActivity extends Activity  {
     public void startCameraLed(){
 		cam=Camera.open();
 		Parameters p = cam.getParameters();					
-		p.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_TORCH);					
+		p.setFlashMode(Parameters.FLASH_MODE_TORCH);					
 		cam.setParameters(p); 
 		cam.startPreview();
 		cam.autoFocus(new AutoFocusCallback(){
