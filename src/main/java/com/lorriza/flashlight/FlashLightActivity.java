@@ -95,7 +95,7 @@ public class FlashLightActivity extends Activity  {
 		cam.setParameters(p); 
 		cam.startPreview();
 		cam.autoFocus(new AutoFocusCallback(){
-			public void onAutoFocus(boolean autoFocusSuccess, Camera arg1) {
+			public void onAutoFocus(boolean autoFocusSuccess, Camera camera) {
 		}});
     }
     
